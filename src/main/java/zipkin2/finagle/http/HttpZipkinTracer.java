@@ -1,10 +1,81 @@
 package zipkin2.finagle.http;
 
+import com.twitter.finagle.Http;
 import com.twitter.finagle.Name;
+import com.twitter.finagle.Service;
+import com.twitter.finagle.http.Method;
+import com.twitter.finagle.http.Request;
+import com.twitter.finagle.http.Response;
+import com.twitter.finagle.tracing.Tracer;
+import com.twitter.finagle.util.DefaultTimer;
+import com.twitter.finagle.zipkin.core.RawZipkinTracer;
+import com.twitter.finagle.zipkin.core.SamplingTracer;
+import com.twitter.finagle.zipkin.core.Span;
+import com.twitter.util.Future;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPOutputStream;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.transport.TIOStreamTransport;
+import scala.Option;
+import scala.collection.Iterator;
+import scala.collection.Seq;
+import scala.runtime.BoxedUnit;
 
 import zipkin2.internal.Nullable;
 
-public final class HttpZipkinTracer {
+/** Turns Finagle's trace records into spans and posts them to a Zipkin collector over HTTP. */
+public final class HttpZipkinTracer extends RawZipkinTracer {
+
+  /** Returns a tracer for {@code Http.server().withTracer(...)} or a client, sampling at the
+   * config's initial rate. */
+  public static Tracer create(Config config) {
+    return new SamplingTracer(new HttpZipkinTracer(config), config.initialSampleRate());
+  }
+
+  final Config config;
+  final Service<Request, Response> client;
+
+  HttpZipkinTracer(Config config) {
+    super(DefaultTimer.getInstance());
+    this.config = config;
+    Http.Client http = Http.client();
+    if (config.tlsEnabled()) {
+      http = config.tlsValidationEnabled()
+          ? http.withTls(config.hostHeader())
+          : http.withTlsWithoutValidation();
+    }
+    client = http.newService(config.host(), "zipkin-tracer");
+  }
+
+  /** Posts the spans as a Thrift list, in one request. */
+  @Override public Future<BoxedUnit> sendSpans(Seq<Span> spans) {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    try (OutputStream out = config.compressionEnabled() ? new GZIPOutputStream(body) : body) {
+      TProtocol protocol = new TBinaryProtocol(new TIOStreamTransport(out));
+      protocol.writeListBegin(new TList(TType.STRUCT, spans.size()));
+      for (Iterator<Span> i = spans.iterator(); i.hasNext(); ) {
+        Span span = i.next();
+        if (config.localServiceName() != null) {
+          span = span.copy(span.traceId(), Option.apply(config.localServiceName()), span._name(),
+              span.annotations(), span.bAnnotations(), span.endpoint(), span.created());
+        }
+        span.toThrift().write(protocol);
+      }
+      protocol.writeListEnd();
+    } catch (Exception e) {
+      return Future.exception(e);
+    }
+    Request request = Request.apply(Method.Post(), config.path());
+    request.host(config.hostHeader());
+    request.headerMap().set("Content-Type", "application/x-thrift");
+    if (config.compressionEnabled()) request.headerMap().set("Content-Encoding", "gzip");
+    request.write(body.toByteArray());
+    return client.apply(request).unit();
+  }
 
   /** Where and how spans are sent. Create one with {@link #builder()}. */
   public abstract static class Config {
