@@ -41,8 +41,8 @@ public class HttpZipkinTracerTest {
     while (collector.received.isEmpty() && System.currentTimeMillis() < deadline) {
       Thread.sleep(50);
     }
-    assertTrue(collector.received.toString(),
-        collector.received.get(0).startsWith("/spans collector.test traced "));
+    assertTrue(collector.received.toString(), !collector.received.isEmpty()
+        && collector.received.get(0).startsWith("/spans collector.test traced "));
     Await.ready(server.close());
     Await.ready(collectorServer.close());
   }
