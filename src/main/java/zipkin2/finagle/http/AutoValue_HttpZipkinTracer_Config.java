@@ -169,7 +169,7 @@ final class AutoValue_HttpZipkinTracer_Config extends HttpZipkinTracer.Config {
       this.path = source.path();
       // All four primitive flags (1|2|4|8 = 15) are marked set, so a builder copied from an
       // existing config builds without further calls.
-      set = (byte) 15;
+      set = 15;
     }
     @Override
     public HttpZipkinTracer.Config.Builder localServiceName(String localServiceName) {
